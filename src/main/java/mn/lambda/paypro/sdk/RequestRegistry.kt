@@ -1,0 +1,49 @@
+package mn.lambda.paypro.sdk
+
+import android.os.Bundle
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import mn.lambda.paypro.sdk.payment.card.CardPaymentResult
+
+/**
+ * Pending card-payment callbacks keyed by request id. ConcurrentHashMap lets enqueue and complete
+ * run on different threads.
+ */
+internal object RequestRegistry {
+    private val map = ConcurrentHashMap<String, (PayProResponse<CardPaymentResult>) -> Unit>()
+
+    fun enqueue(cb: (PayProResponse<CardPaymentResult>) -> Unit): String {
+        // A random UUID gives each pending request its own key.
+        val id = UUID.randomUUID().toString()
+        map[id] = cb
+        return id
+    }
+
+    fun complete(reqId: String, it: Bundle?) {
+        // Removing the entry means each callback runs at most once. Unknown or repeated ids are
+        // ignored.
+        val cb = map.remove(reqId) ?: return
+        // A null bundle or a missing "succeed" counts as failure.
+        if (it?.getBoolean("succeed") == true) {
+            cb(
+                PayProResponse.Success(
+                    CardPaymentResult(
+                        merchantId = it.getString("merchantId", ""),
+                        terminalId = it.getString("terminalId", ""),
+                        amount     = it.getDouble("amount"),
+                        traceno    = it.getString("traceno", ""),
+                        batchno    = it.getString("batchno", ""),
+                        maskedPAN  = it.getString("maskedPAN", ""),
+                        systemRef  = it.getString("systemRef", ""),
+                        approveCode= it.getString("approveCode", "")
+                    )
+                )
+            )
+        } else {
+            // A bundle without "message" gets the default text. A null bundle gets the separate
+            // fallback text.
+            val msg = it?.getString("message", "Гүйлгээ амжилтгүй") ?: "Системийн алдаа"
+            cb(PayProResponse.Error(msg))
+        }
+    }
+}
