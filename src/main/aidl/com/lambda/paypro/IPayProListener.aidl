@@ -1,0 +1,5 @@
+package com.lambda.paypro;
+
+interface IPayProListener {
+    void onResult(boolean succeed, String message, String result);
+}
