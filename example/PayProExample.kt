@@ -1,14 +1,11 @@
-/*
- * Example: an app asks PayPro for the device info and an NFC card, then takes a card payment.
- * Robolectric plays Android, and PayProServiceStandIn with a few shadow calls the PayPro app.
- */
+// Example: an app reads an NFC card through PayPro, then takes a card payment. Robolectric plays
+// Android, and PayProServiceStandIn with a few shadow calls the PayPro app.
 package example
 
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import com.lambda.paypro.PayProServiceStandIn
-import mn.lambda.paypro.sdk.DeviceInfo
 import mn.lambda.paypro.sdk.NFCCard
 import mn.lambda.paypro.sdk.PayProClient
 import mn.lambda.paypro.sdk.PayProResponse
@@ -19,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class PayProExample {
@@ -29,17 +25,13 @@ class PayProExample {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
-        // The PayPro app's part: its service answers the bind that PayProClient.execute makes.
+        // The PayPro app's part: its service answers PayProClient's bind.
         val service = Intent("android.intent.action.PAYPRO.SERVICE").setPackage("com.lambda.paypro")
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, ComponentName("com.lambda.paypro", "S"), PayProServiceStandIn())
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, ComponentName(app, "S"), PayProServiceStandIn())
 
-        PayProClient<DeviceInfo>(app, 30, "deviceInfo", """{"serialNumber":"PP-0001"}""", DeviceInfo::class.java) {
-            show(it) { info -> "Device serial number: ${info.serialNumber}" }
-        }.execute()
         PayProClient<NFCCard>(app, 30, "nfcCard", """{"uid":"04A1B2C3","uidDec":77705923}""", NFCCard::class.java) {
             show(it) { card -> "NFC card uid: ${card.uid}" }
         }.execute()
-        ShadowLooper.idleMainLooper()
 
         CardPaymentActivity.start(app, 25000.0) {
             show(it) { paid -> "Card payment: ${paid.amount}, approve code ${paid.approveCode}" }

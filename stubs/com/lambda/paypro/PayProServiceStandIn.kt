@@ -1,7 +1,5 @@
-/*
- * Stand-in for the PayPro app's service: the PayPro app is the host and is not rebuilt here. It
- * answers every action as a success whose result is the payload it was sent.
- */
+// Stand-in for the service of the PayPro app, the host that is not rebuilt: it answers every
+// action as a success whose result is the payload it was sent.
 package com.lambda.paypro
 
 class PayProServiceStandIn : IPayProService.Stub() {

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 class CardPaymentTest {
     private val responses = mutableListOf<PayProResponse<CardPaymentResult>>()
 
-    // Starts a payment as an app does; returns the go-between activity and its request to PayPro.
+    // Starts a payment as an app does; gives the go-between activity and its request to PayPro.
     private fun start(bank: String?): Pair<Activity, Intent> {
         val app = RuntimeEnvironment.getApplication()
         CardPaymentActivity.start(app, 1500.0, bank) { responses.add(it) }
