@@ -28,6 +28,7 @@ class PayProExample {
         // The PayPro app's part: its service answers PayProClient's bind.
         val service = Intent("android.intent.action.PAYPRO.SERVICE").setPackage("com.lambda.paypro")
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, ComponentName(app, "S"), PayProServiceStandIn())
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
 
         PayProClient<NFCCard>(app, 30, "nfcCard", """{"uid":"04A1B2C3","uidDec":77705923}""", NFCCard::class.java) {
             show(it) { card -> "NFC card uid: ${card.uid}" }

@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.lambda.paypro.IPayProListener
 import com.lambda.paypro.IPayProService
 import java.lang.reflect.Type
@@ -69,10 +70,11 @@ class PayProClient<T> (
         intent.action = "android.intent.action.PAYPRO.SERVICE"
         intent.setPackage("com.lambda.paypro$postfix")
 
-        // Nothing is sent here. The request goes out only in onServiceConnected, and this call
-        // just logs whether binding started.
+        // Nothing is sent here. The request goes out only in onServiceConnected; a failed bind is
+        // reported as an Error.
         val res = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
         Log.d("PayPro-SDK", "bind service--------------${res}" )
+        if (!res) failWithSystemError()
     }
 
     private val mConnection: ServiceConnection = object : ServiceConnection {
@@ -87,6 +89,7 @@ class PayProClient<T> (
                 // value.
                 mService?.run(timeout, action, payload, mPaymentListener)
             } catch (e: RemoteException) {
+                unbindPayProService()
                 callback (PayProResponse.Error<T>(e.message ?: "Системийн алдаа"))
                 e.printStackTrace()
             }
@@ -95,21 +98,30 @@ class PayProClient<T> (
         override fun onServiceDisconnected(className: ComponentName) {
             Log.d("PayPro-SDK", "on service disconnected")
             mService = null
+            failWithSystemError()
         }
 
         override fun onBindingDied(name: ComponentName?) {
             super.onBindingDied(name)
             Log.d("PayPro-SDK", "on binding died, $name")
+            failWithSystemError()
         }
 
         override fun onNullBinding(name: ComponentName?) {
             super.onNullBinding(name)
             Log.d("PayPro-SDK", "on null binding, $name")
+            failWithSystemError()
         }
     }
 
     private fun unbindPayProService() {
         context.unbindService(mConnection)
+    }
+
+    // Unbinding keeps a reconnect from rerunning the action.
+    private fun failWithSystemError() {
+        unbindPayProService()
+        callback (PayProResponse.Error<T>("Системийн алдаа"))
     }
 
     /**
@@ -120,7 +132,7 @@ class PayProClient<T> (
         // Parses into a generic tree, then re-serializes it. Gson can then bind the JSON to the
         // full `responseClass` Type, which carries the T that erasure hides.
         val gsonConverter = Gson()
-        val objectFromJsonString: Any = gsonConverter.fromJson(result, Any::class.java)
+        val objectFromJsonString: Any = gsonConverter.fromJson(result, JsonElement::class.java)
         return gsonConverter.fromJson<T>(gsonConverter.toJson(objectFromJsonString), responseClass)
     }
 }

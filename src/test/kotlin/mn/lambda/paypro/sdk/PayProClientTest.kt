@@ -19,24 +19,24 @@ import org.robolectric.shadows.ShadowLooper
 class PayProClientTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    // Plays the PayPro app of `bank` with `service`, then runs a DeviceInfo action as an app does.
-    private fun call(payload: String?, bank: String? = null, service: IPayProService = PayProServiceStandIn()): PayProResponse<DeviceInfo>? {
+    // Runs an NFCCard action as an app does, `service` playing the PayPro app of `bank`.
+    private fun call(payload: String?, bank: String? = null, service: IPayProService = PayProServiceStandIn()): PayProResponse<NFCCard>? {
         val intent = Intent("android.intent.action.PAYPRO.SERVICE").setPackage("com.lambda.paypro" + (bank?.let { ".$it" } ?: ""))
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(intent.`package`!!, "S"), service.asBinder())
-        var response: PayProResponse<DeviceInfo>? = null
-        PayProClient<DeviceInfo>(app, 30, "deviceInfo", payload, DeviceInfo::class.java) { response = it }.execute(bank)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, "S"), service.asBinder())
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        var response: PayProResponse<NFCCard>? = null
+        PayProClient<NFCCard>(app, 30, "nfcCard", payload, NFCCard::class.java) { response = it }.execute(bank)
         ShadowLooper.idleMainLooper()
         return response
     }
 
-    // The message of the Error that a service answering with `answer` gives.
     private fun error(answer: (IPayProListener) -> Unit) = (call(null, null, object : IPayProService.Stub() {
         override fun run(timeout: Int, action: String?, payload: String?, listener: IPayProListener) = answer(listener)
     }) as PayProResponse.Error).message
 
     @Test
     fun successIsDecodedAndUnbinds() {
-        assertEquals("SN-1", (call("""{"serialNumber":"SN-1"}""") as PayProResponse.Success).data.serialNumber)
+        assertEquals(9007199254740993, (call("""{"uidDec":9007199254740993}""") as PayProResponse.Success).data.uidDec)
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
     }
 
@@ -53,6 +53,9 @@ class PayProClientTest {
         assertEquals("Алдаа гарлаа", error { it.onResult(false, null, null) })
         assertEquals("Алдаа гарлаа", error { it.onResult(true, null, null) })
         assertEquals("gone", error { throw RemoteException("gone") })
+        assertEquals("Системийн алдаа", error { shadowOf(app).boundServiceConnections.last().onServiceDisconnected(ComponentName(app, "S")) })
         assertTrue(error { it.onResult(true, null, "[1]") }.contains("BEGIN_OBJECT"))
+        shadowOf(app).declareActionUnbindable("android.intent.action.PAYPRO.SERVICE")
+        assertEquals("Системийн алдаа", (call(null) as PayProResponse.Error).message)
     }
 }
