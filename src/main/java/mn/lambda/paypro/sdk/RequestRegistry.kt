@@ -19,30 +19,30 @@ internal object RequestRegistry {
         return id
     }
 
-    fun complete(reqId: String, it: Bundle?) {
+    fun complete(reqId: String, extras: Bundle?) {
         // Removing the entry means each callback runs at most once. Unknown or repeated ids are
         // ignored.
         val cb = map.remove(reqId) ?: return
         // A null bundle or a missing "succeed" counts as failure.
-        if (it?.getBoolean("succeed") == true) {
+        if (extras?.getBoolean("succeed") == true) {
             cb(
                 PayProResponse.Success(
                     CardPaymentResult(
-                        merchantId = it.getString("merchantId", ""),
-                        terminalId = it.getString("terminalId", ""),
-                        amount     = it.getDouble("amount"),
-                        traceno    = it.getString("traceno", ""),
-                        batchno    = it.getString("batchno", ""),
-                        maskedPAN  = it.getString("maskedPAN", ""),
-                        systemRef  = it.getString("systemRef", ""),
-                        approveCode= it.getString("approveCode", "")
+                        merchantId = extras.getString("merchantId", ""),
+                        terminalId = extras.getString("terminalId", ""),
+                        amount     = extras.getDouble("amount"),
+                        traceno    = extras.getString("traceno", ""),
+                        batchno    = extras.getString("batchno", ""),
+                        maskedPAN  = extras.getString("maskedPAN", ""),
+                        systemRef  = extras.getString("systemRef", ""),
+                        approveCode= extras.getString("approveCode", "")
                     )
                 )
             )
         } else {
             // A bundle without "message" gets the default text. A null bundle gets the separate
             // fallback text.
-            val msg = it?.getString("message", "Гүйлгээ амжилтгүй") ?: "Системийн алдаа"
+            val msg = extras?.getString("message", "Гүйлгээ амжилтгүй") ?: "Системийн алдаа"
             cb(PayProResponse.Error(msg))
         }
     }
