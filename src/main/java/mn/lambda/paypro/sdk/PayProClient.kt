@@ -132,7 +132,7 @@ class PayProClient<T> (
         // Parses into a generic tree, then re-serializes it. Gson can then bind the JSON to the
         // full `responseClass` Type, which carries the T that erasure hides.
         val gsonConverter = Gson()
-        val objectFromJsonString: Any = gsonConverter.fromJson(result, JsonElement::class.java)
+        val objectFromJsonString = gsonConverter.fromJson(result, JsonElement::class.java)
         return gsonConverter.fromJson<T>(gsonConverter.toJson(objectFromJsonString), responseClass)
     }
 }
